@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity{
      * Every GATT opened by connectBle is kept here, so releaseResource can disconnect and close
      * all of them, not just the latest.
      */
-    private List<BluetoothGatt> bluetoothGattList;
+    private List<BluetoothGatt> bluetoothGattList = new ArrayList<>();
     private BluetoothGatt mBluetoothGatt;
     private BluetoothDevice mBluetoothDevice;
 
@@ -114,6 +114,13 @@ public class MainActivity extends AppCompatActivity{
             // the same device from adding duplicate rows.
             if (device.getName() != null && !bluetoothDeviceArrayList.contains(device)) {
                 bluetoothDeviceArrayList.add(device);
+                // The open device list is told of the new row on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }
     };
@@ -170,26 +177,29 @@ public class MainActivity extends AppCompatActivity{
                 Log.e(TAG, "onServicesDiscovered Bluetooth connection is normal");
                 // The module type is chosen by advertised name. "HMSoft" and "BT24" use the 16-bit
                 // FFE0/FFE1 service pair; every other name is treated as the other module with the
-                // 6E4000xx UUIDs.
+                // 6E4000xx UUIDs. A device without that service or characteristic leaves
+                // characteristic null, so nothing is read, enabled or written.
                 if ("HMSoft".equals(bleName) || "BT24".equals(bleName)) {
                     Log.e(TAG, bleName);
                     Log.e(TAG, "HMSoft123456");
                     BluetoothGattService service3 = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
-                    characteristic =
+                    characteristic = service3 == null ? null :
                             service3.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
                 } else {
                     Log.e(TAG, bleName);
                     Log.e(TAG, "microbit123456");
                     BluetoothGattService service3 = gatt.getService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"));
-                    characteristic =
+                    characteristic = service3 == null ? null :
                             service3.getCharacteristic(UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"));
                 }
                 Log.e(TAG, String.valueOf(characteristic));
                 // Order: an initial read is requested first, then notifications are enabled so
                 // onCharacteristicChanged fires. The list is refreshed last to show the connected
                 // state.
-                gatt.readCharacteristic(characteristic);
-                setCharacteristicNotification(characteristic, true);
+                if (characteristic != null) {
+                    gatt.readCharacteristic(characteristic);
+                    setCharacteristicNotification(characteristic, true);
+                }
                 adapterFreshHandler.sendEmptyMessage(0);
             } else {
                 Log.e(TAG, "onServicesDiscovered Bluetooth connection failed");
@@ -232,9 +242,10 @@ public class MainActivity extends AppCompatActivity{
             getSupportActionBar().hide();
         }
 
-        // Started once per activity creation. It loops forever and posts a message to handler
-        // every 100 ms.
-        new TimeThread().start();
+        // Started once per activity creation. It posts a message to handler every 100 ms until
+        // onDestroy interrupts it.
+        timeThread = new TimeThread();
+        timeThread.start();
         // Registered before Bluetooth setup so adapter on/off and ACL events are seen from the
         // start; unregistered in onDestroy.
         registerBleListenerReceiver();
@@ -332,8 +343,9 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 // The two checks are exclusive: the first branch leaves ble_flag at 1, so only one
-                // runs per tap.
-                if(ble_flag == 1){
+                // runs per tap. Without the location grant there is no list yet, and a tap does
+                // nothing.
+                if(ble_flag == 1 && adapter != null){
                     adapter.notifyDataSetChanged();
                     // The dialog shows the shared device list. Picking an entry is left to the
                     // list adapter, which calls connectBle.
@@ -471,6 +483,7 @@ public class MainActivity extends AppCompatActivity{
         // onCreate, so it is always present here.
         releaseResource();
         unregisterReceiver(bleListenerReceiver);
+        timeThread.interrupt();
     }
 
     private void releaseResource() {
@@ -488,7 +501,8 @@ public class MainActivity extends AppCompatActivity{
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         Log.e(TAG, "蓝牙监听广播\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026" + action);
         // ACL events are only logged, and only matched against the currently selected device;
-        // adapter state changes below act whatever device the intent names.
+        // adapter state changes below act whatever device the intent names, once Bluetooth setup
+        // has run.
         if (mBluetoothDevice != null && mBluetoothDevice.equals(device)) {
             Log.e(TAG, "收到广播-->是当前连接的蓝牙设备");
             if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
@@ -499,7 +513,7 @@ public class MainActivity extends AppCompatActivity{
         } else {
             Log.e(TAG, "收到广播-->不是当前连接的蓝牙设备");
         }
-        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && adapter != null) {
             int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
             switch (connectionState) {
                 // Once the adapter is off, scanned devices and all opened GATTs are no longer
@@ -543,9 +557,10 @@ public class MainActivity extends AppCompatActivity{
         }
     };
 
+    private TimeThread timeThread;
+
     /**
-     * Endless 100 ms tick; an interrupt is printed and the loop continues, so the thread runs
-     * until the process ends.
+     * 100 ms tick; an interrupt ends it.
      */
     public class TimeThread extends Thread {
         @Override
@@ -558,7 +573,7 @@ public class MainActivity extends AppCompatActivity{
                     msg.what = mode;
                     handler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
@@ -1010,7 +1025,7 @@ public class MainActivity extends AppCompatActivity{
 
     private TextView tv_value1,tv_value2,tv_value3,v_value,w_value,x_value,y_value;
     private TextView gas_value,people_value,temp_value,water_value;
-    String v_str,w_str,x_str,y_str;
+    String v_str = "0", w_str = "0", x_str = "0", y_str = "0";
     private SeekBar seekBar_v,seekBar_w,seekBar_x,seekBar_y;
     /**
      * Two-step value send: touching the bar sends the selector "v#", and releasing sends the last

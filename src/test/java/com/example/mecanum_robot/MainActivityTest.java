@@ -167,7 +167,8 @@ public class MainActivityTest {
     public void startAsksForLocationAndRunsBluetoothSetupOnlyOnAGrant() throws Exception {
         shadowOf(bluetoothAdapter).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity refused = launch().get();
+        ActivityController<MainActivity> refusedScreen = launch();
+        MainActivity refused = refusedScreen.get();
         ShadowActivity.PermissionsRequest request = shadowOf(refused).getLastRequestedPermission();
         assertEquals(MainActivity.PERMISSIONS_REQUEST_CODE, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_CONTACTS,
@@ -180,6 +181,11 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast("Location permission not obtained"));
         assertFalse(ShadowToast.showedToast("Bluetooth enabled"));
         assertFalse(scanning());
+        refused.findViewById(R.id.imageButton3).performClick();
+        broadcastState(BluetoothAdapter.STATE_OFF);
+        broadcastState(BluetoothAdapter.STATE_ON);
+        assertFalse(scanning());
+        refusedScreen.pause().stop().destroy();
 
         MainActivity granted = launch().get();
         granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{
@@ -233,6 +239,8 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(scanning());
         BluetoothDevice device = advertise("Robot", "00:11:22:33:44:55");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getCount());
         BluetoothGatt gatt = pick(rows, device);
         assertFalse(text(rowOf(rows, device), android.R.id.text2).endsWith("connected"));
         assertEquals(R.drawable.ble2, shadowOf(button.getBackground()).getCreatedFromResId());
@@ -265,6 +273,18 @@ public class MainActivityTest {
             assertNull(activity.getCharacteristic());
             touch(activity.findViewById(R.id.bnt_b), MotionEvent.ACTION_DOWN, 0);
             assertEquals("a#", written(gatt));
+        }
+        for (String name : new String[]{"HMSoft", "Phone"}) {
+            MainActivity activity = launchReady().get();
+            BluetoothDevice device = advertise(name, "00:11:22:33:44:88");
+            rowOf(openDeviceList(activity), device).performClick();
+            BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+            shadowOf(gatt).addDiscoverableService(new BluetoothGattService(java.util.UUID.fromString(
+                    "00001800-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+            shadowOf(gatt).notifyConnection("00:11:22:33:44:88");
+            assertNull(activity.getCharacteristic());
+            touch(activity.findViewById(R.id.btn_a), MotionEvent.ACTION_DOWN, 0);
+            assertNull(written(gatt));
         }
     }
 
