@@ -114,7 +114,9 @@ public class MainActivity extends AppCompatActivity{
             // the same device from adding duplicate rows.
             if (device.getName() != null && !bluetoothDeviceArrayList.contains(device)) {
                 bluetoothDeviceArrayList.add(device);
-                // The open device list is told of the new row on the main thread.
+                // The open device list is told of the new row on the main thread, at once when
+                // already on it: a refresh posted through adapterFreshHandler could let the list
+                // lay out a count that it was not told of.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -318,7 +320,6 @@ public class MainActivity extends AppCompatActivity{
             }
         }
         adapter = new device(bluetoothDeviceArrayList, this);
-        bluetoothGattList = new ArrayList<>();
     }
 
     @Override

@@ -239,7 +239,6 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(scanning());
         BluetoothDevice device = advertise("Robot", "00:11:22:33:44:55");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getCount());
         BluetoothGatt gatt = pick(rows, device);
         assertFalse(text(rowOf(rows, device), android.R.id.text2).endsWith("connected"));
