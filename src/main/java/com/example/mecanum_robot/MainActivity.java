@@ -41,7 +41,6 @@ import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Single-screen controller for a BLE robot link. It scans for devices, connects to one, and sends
@@ -184,15 +183,15 @@ public class MainActivity extends AppCompatActivity{
                 if ("HMSoft".equals(bleName) || "BT24".equals(bleName)) {
                     Log.e(TAG, bleName);
                     Log.e(TAG, "HMSoft123456");
-                    BluetoothGattService service3 = gatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
-                    characteristic = service3 == null ? null :
-                            service3.getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
+                    BluetoothGattService service = gatt.getService(java.util.UUID.fromString(UUID.serverUuid2));
+                    characteristic = service == null ? null :
+                            service.getCharacteristic(java.util.UUID.fromString(UUID.charaUuid2));
                 } else {
                     Log.e(TAG, bleName);
                     Log.e(TAG, "microbit123456");
-                    BluetoothGattService service3 = gatt.getService(UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E"));
-                    characteristic = service3 == null ? null :
-                            service3.getCharacteristic(UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E"));
+                    BluetoothGattService service = gatt.getService(java.util.UUID.fromString(UUID.serverUuid));
+                    characteristic = service == null ? null :
+                            service.getCharacteristic(java.util.UUID.fromString(UUID.charaUuid));
                 }
                 Log.e(TAG, String.valueOf(characteristic));
                 // Order: an initial read is requested first, then notifications are enabled so
