@@ -101,7 +101,6 @@ public class MainActivity extends AppCompatActivity{
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int what = msg.what;
             return false;
         }
     });
@@ -338,7 +337,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void addListener() {
-        final ImageButton buttonState = (ImageButton)findViewById(R.id.imageButton3);
+        final ImageButton buttonState = findViewById(R.id.imageButton3);
         buttonState.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +409,7 @@ public class MainActivity extends AppCompatActivity{
             // device to appear.
             mBluetoothGatt = bluetoothDevice.connectGatt(MainActivity.this, false, bluetoothGattCallback);
             bluetoothGattList.add(mBluetoothGatt);
-            final ImageButton buttonState = (ImageButton)findViewById(R.id.imageButton3);
+            final ImageButton buttonState = findViewById(R.id.imageButton3);
             buttonState.setBackgroundResource(R.drawable.ble2);
             // Switches the connection button to disconnect mode and shows the connected icon at
             // once, before the link is actually up.
