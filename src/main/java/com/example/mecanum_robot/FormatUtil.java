@@ -3,7 +3,8 @@ package com.example.mecanum_robot;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Turns the bytes that go to and come from the module into text, for the logs and for num2.
+ * Turns the bytes that go to and come from the module into text, for the logs and for
+ * MainActivity.receivedText.
  */
 public class FormatUtil {
     /**

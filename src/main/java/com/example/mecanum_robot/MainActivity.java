@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity{
      */
     public final static int PERMISSIONS_REQUEST_CODE = 101;
     private Sensor mSensorOrientation;
-    String num2 = "", bleName = "";
+    String receivedText = "", bleName = "";
     int mode = 0;
     private device adapter;
     // used to identify each request
@@ -433,12 +433,12 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * Stores the latest notified value as text in num2.
+     * Stores the latest notified value as text in receivedText.
      */
     public void bleWriteReceiveCallback() {
         //TODO: write the operation that is needed to be performed after receiving data here
-         num2 = FormatUtil.bytetoString(characteristic.getValue());
-         Log.e(TAG, "接收到的数据：" + num2);
+         receivedText = FormatUtil.bytetoString(characteristic.getValue());
+         Log.e(TAG, "接收到的数据：" + receivedText);
     }
 
     /**
@@ -589,20 +589,20 @@ public class MainActivity extends AppCompatActivity{
      */
     private void button_a()
     {
-        View led_a_button = findViewById(R.id.btn_a);
-        led_a_button.setOnTouchListener(new View.OnTouchListener() {
+        View btn_a = findViewById(R.id.btn_a);
+        btn_a.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    View led_a_button = findViewById(R.id.btn_a);
-                    led_a_button.getBackground().setAlpha(100);  //0~255透明度值
+                    View btn_a = findViewById(R.id.btn_a);
+                    btn_a.getBackground().setAlpha(100);  //0~255透明度值
                     String s = "a#";
                     writeCmd(s.getBytes());
                     Log.e(TAG, bleName);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    View led_a_button = findViewById(R.id.btn_a);
-                    led_a_button.getBackground().setAlpha(255);  //0~255透明度值
+                    View btn_a = findViewById(R.id.btn_a);
+                    btn_a.getBackground().setAlpha(255);  //0~255透明度值
                     String s = "s#";
                     writeCmd(s.getBytes());
                     Log.e(TAG, bleName);
@@ -615,19 +615,19 @@ public class MainActivity extends AppCompatActivity{
     }
     private void button_b()
     {
-        View bnt_b  = findViewById(R.id.bnt_b);
-        bnt_b.setOnTouchListener(new View.OnTouchListener() {
+        View btn_b = findViewById(R.id.bnt_b);
+        btn_b.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    View bt_b = findViewById(R.id.bnt_b);
-                    bt_b.getBackground().setAlpha(100);  //0~255透明度值
+                    View btn_b = findViewById(R.id.bnt_b);
+                    btn_b.getBackground().setAlpha(100);  //0~255透明度值
                     String s = "b#";
                     writeCmd(s.getBytes());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    View bt_b = findViewById(R.id.bnt_b);
-                    bt_b.getBackground().setAlpha(255);  //0~255透明度值
+                    View btn_b = findViewById(R.id.bnt_b);
+                    btn_b.getBackground().setAlpha(255);  //0~255透明度值
                     String s = "s#";
                     writeCmd(s.getBytes());
                 }
@@ -637,19 +637,19 @@ public class MainActivity extends AppCompatActivity{
     }
     private void button_c()
     {
-        View c_button = findViewById(R.id.btn_c);
-        c_button.setOnTouchListener(new View.OnTouchListener() {
+        View btn_c = findViewById(R.id.btn_c);
+        btn_c.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    View c_button = findViewById(R.id.btn_c);
-                    c_button.getBackground().setAlpha(100);  //0~255透明度值
+                    View btn_c = findViewById(R.id.btn_c);
+                    btn_c.getBackground().setAlpha(100);  //0~255透明度值
                     String s = "c#";
                     writeCmd(s.getBytes());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    View c_button = findViewById(R.id.btn_c);
-                    c_button.getBackground().setAlpha(255);  //0~255透明度值
+                    View btn_c = findViewById(R.id.btn_c);
+                    btn_c.getBackground().setAlpha(255);  //0~255透明度值
                     String s = "s#";
                     writeCmd(s.getBytes());
                 }
@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity{
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    View d_bt = findViewById(R.id.btn_d);
-                    d_bt.getBackground().setAlpha(100);  //0~255透明度值
+                    View btn_d = findViewById(R.id.btn_d);
+                    btn_d.getBackground().setAlpha(100);  //0~255透明度值
                     String s = "d#";
                     writeCmd(s.getBytes());
                 }
@@ -681,19 +681,19 @@ public class MainActivity extends AppCompatActivity{
     }
     private void button_e()
     {
-        View e_bt = findViewById(R.id.btn_e);
-        e_bt.setOnTouchListener(new View.OnTouchListener() {
+        View btn_e = findViewById(R.id.btn_e);
+        btn_e.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN)
                 {
-                    View e_bt = findViewById(R.id.btn_e);
-                    e_bt.getBackground().setAlpha(100);  //0~255透明度值
+                    View btn_e = findViewById(R.id.btn_e);
+                    btn_e.getBackground().setAlpha(100);  //0~255透明度值
                     String s = "e#";
                     writeCmd(s.getBytes());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    View e_bt = findViewById(R.id.btn_e);
-                    e_bt.getBackground().setAlpha(255);  //0~255透明度值
+                    View btn_e = findViewById(R.id.btn_e);
+                    btn_e.getBackground().setAlpha(255);  //0~255透明度值
                     String s = "s#";
                     writeCmd(s.getBytes());
                 }
@@ -1137,8 +1137,8 @@ public class MainActivity extends AppCompatActivity{
      */
     private void led_switch_t()
     {
-        Switch s = findViewById(R.id.switch_led);
-        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch switch_led = findViewById(R.id.switch_led);
+        switch_led.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)

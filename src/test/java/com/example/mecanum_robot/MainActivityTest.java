@@ -294,7 +294,7 @@ public class MainActivityTest {
         BluetoothGattCharacteristic characteristic = activity.getCharacteristic();
         characteristic.setValue("ok#");
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
-        assertEquals("ok#", activity.num2);
+        assertEquals("ok#", activity.receivedText);
     }
 
     @Test
